@@ -1,0 +1,48 @@
+package com.tortalin.TaxTapPassenger.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tortalin.TaxTapPassenger.R;
+import com.tortalin.TaxTapPassenger.helper.SendCancelNotification;
+import com.onesignal.OneSignal;
+
+public class TravelStartActivity extends AppCompatActivity{
+    Context context;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_travel_start);
+        TextView tv = (TextView) findViewById(R.id.travel_start_tv);
+        Button btn = (Button) findViewById(R.id.travel_start_btn);
+        Button cancel = (Button) findViewById(R.id.travel_cancel_btn);
+        OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        Intent i=getIntent();
+        tv.setText(i.getStringExtra("body")+"");
+        final String d_id=i.getStringExtra("d_id").toString();
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserWaitingActivity userWaitingActivity=new UserWaitingActivity();
+                userWaitingActivity.finish();
+                finish();
+
+
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new SendCancelNotification(context).execute(d_id);
+                finish();
+            }
+        });
+    }
+}
