@@ -13,7 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortalin.TaxTapPassenger.R;
-import com.tortalin.TaxTapPassenger.helper.InsertUserReserveToServer;
+import com.tortalin.taxido.helper.InsertUserReserveToServer;
+import com.tortalin.taxido.activity.Utilities;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
 import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;

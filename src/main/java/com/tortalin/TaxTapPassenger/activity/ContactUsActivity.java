@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.tortalin.TaxTapPassenger.R;
 import com.tortalin.TaxTapPassenger.helper.SendContactData;
+import com.tortalin.taxido.activity.Utilities;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

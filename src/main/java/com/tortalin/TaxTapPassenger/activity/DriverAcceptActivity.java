@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tortalin.TaxTapPassenger.R;
 import com.tortalin.TaxTapPassenger.app.AppController;
-import com.tortalin.TaxTapPassenger.helper.SendCancelNotification;
+import com.tortalin.taxido.helper.SendCancelNotification;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;

@@ -20,7 +20,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.tortalin.TaxTapPassenger.R;
-import com.tortalin.TaxTapPassenger.helper.InsertUserDataToServer;
+import com.tortalin.taxido.helper.InsertUserDataToServer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class HistoryMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history_main);
         // Must run before Adapter(), which opens the copied file and would fail on a first launch
         // without it.
-        createDB();
+        createDB(this);
         listhistory = (ListView) findViewById(R.id.history_listview);
         Adapter();
         btn = (Button) findViewById(R.id.history_btn);
@@ -77,10 +77,10 @@ public class HistoryMainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Argument order is onesignal, origin, origin lat/lng, destination,
-                        // destination lat/lng, phone, price; changing it changes what the task
-                        // receives. The context field is never assigned in this class, so it is
-                        // passed as null.
-                        new InsertUserDataToServer(context, btn,0).execute(item.get(0).get("ONESIGNAL"), item.get(0).get("MABDA"),item.get(0).get("S_LAT"),item.get(0).get("S_LNG"), item.get(0).get("MAGHSAD"),item.get(0).get("E_LAT"),item.get(0).get("E_LNG"),item.get(0).get("PHONE"),item.get(0).get("PRICE"));
+                        // destination lat/lng, phone, price, car type, request type; changing it
+                        // changes what the task receives. The context field is never assigned in
+                        // this class, so it is passed as null.
+                        new InsertUserDataToServer(context, btn,0).execute(item.get(0).get("ONESIGNAL"), item.get(0).get("MABDA"),item.get(0).get("S_LAT"),item.get(0).get("S_LNG"), item.get(0).get("MAGHSAD"),item.get(0).get("E_LAT"),item.get(0).get("E_LNG"),item.get(0).get("PHONE"),item.get(0).get("PRICE"), "economic", "0");
                         // Disable touch on screen
                         getWindow().addFlags(  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)  ;
 
@@ -143,7 +143,7 @@ public class HistoryMainActivity extends AppCompatActivity {
     /**
      * Copies until read returns 0 or -1, then closes both streams, so callers must not reuse them.
      */
-    public void copyDB(InputStream inputStream, OutputStream outputStream) throws IOException {
+    public static void copyDB(InputStream inputStream, OutputStream outputStream) throws IOException {
         //copy 1K bytes at a time
         byte[] buffer = new byte[1024];
         int lenght;
@@ -158,17 +158,17 @@ public class HistoryMainActivity extends AppCompatActivity {
      * Copies the bundled history.db once; an existing file is never overwritten, so asset changes
      * do not reach installed copies.
      */
-    private void createDB() {
-        String destPath = getString(R.string.path) + "history.db";
+    public static void createDB(Context context) {
+        String destPath = context.getString(R.string.path) + "history.db";
         File f = new File(destPath);
         if (!f.exists()) {
-            File directory = new File(getString(R.string.path));
+            File directory = new File(context.getString(R.string.path));
             // mkdir creates only the last directory; a missing parent makes the copy fail with
             // FileNotFoundException, which is only printed.
             directory.mkdir();
             //--- copy database from assets to new created folder----
             try {
-                copyDB(getBaseContext().getAssets().open("history.db"), new FileOutputStream(destPath));
+                copyDB(context.getAssets().open("history.db"), new FileOutputStream(destPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortalin.TaxTapPassenger.R;
-import com.tortalin.TaxTapPassenger.helper.SQLiteHandler;
-import com.tortalin.TaxTapPassenger.helper.SessionManager;
+import com.tortalin.taxido.helper.SQLiteHandler;
+import com.tortalin.taxido.helper.SessionManager;
 
 import java.util.HashMap;
 
@@ -133,8 +133,8 @@ public class MainActivity extends Activity {
     //Main Menu Activity On Back Pressed
     @Override
     public void onBackPressed() {
-        // Back goes to MapActivity rather than the previous screen.
-        Intent i = new Intent(MainActivity.this, MapActivity.class);
+        // Back goes to the map screen rather than the previous screen.
+        Intent i = new Intent(MainActivity.this, MainMapNavigationActivity.class);
         startActivity(i);
         finish();
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortalin.TaxTapPassenger.R;
-import com.tortalin.TaxTapPassenger.helper.SendCancelNotification;
+import com.tortalin.taxido.helper.SendCancelNotification;
 import com.onesignal.OneSignal;
 
 public class TravelStartActivity extends AppCompatActivity{

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortalin.TaxTapPassenger.R;
 import com.tortalin.TaxTapPassenger.app.AppController;
+import com.tortalin.taxido.activity.DeleteDataFromServer;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 

@@ -11,8 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortalin.TaxTapPassenger.R;
-import com.tortalin.TaxTapPassenger.helper.SQLiteHandler;
-import com.tortalin.TaxTapPassenger.helper.UpdateUserStatus;
+import com.tortalin.taxido.helper.SQLiteHandler;
+import com.tortalin.taxido.helper.UpdateUserStatus;
+import com.tortalin.taxido.activity.SendVerficationSms;
 
 import java.security.SecureRandom;
 import java.util.HashMap;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.tortalin.taxido.R;
 import com.tortalin.taxido.helper.InsertUserReserveToServer;
+import com.tortalin.TaxTapPassenger.activity.HistorySqliteOpenHelper;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
 import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;

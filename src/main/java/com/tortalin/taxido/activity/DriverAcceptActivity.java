@@ -115,6 +115,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
         U_ID = i.getStringExtra("USER_UID");
         D_ID = i.getStringExtra("DRIVER_UID");
         driver_phone = i.getStringExtra("DRIVER_PHONE");
+        D_CODE = i.getStringExtra("DRIVER_CODE");
 
         info_tv.setText("نام راننده : " + i.getStringExtra("DRIVER_NAME"));
         car_tv.setText("مدل خودرو : " + i.getStringExtra("DRIVER_CAR"));

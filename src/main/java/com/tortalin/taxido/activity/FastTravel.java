@@ -23,6 +23,7 @@ import com.tortalin.taxido.R;
 import com.tortalin.taxido.app.EndPoint;
 import com.tortalin.taxido.helper.InsertUserDataToServer;
 import com.tortalin.taxido.helper.SQLiteHandler;
+import com.tortalin.TaxTapPassenger.activity.HistorySqliteOpenHelper;
 import com.onesignal.OneSignal;
 
 import java.text.SimpleDateFormat;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.tortalin.taxido.R;
 import com.tortalin.taxido.helper.InsertUserDataToServer;
+import com.tortalin.TaxTapPassenger.activity.HistorySqliteOpenHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,7 +53,7 @@ public class HistoryMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history_main);
 
         // Must run before Adapter(), since the list reads the file this copies out.
-        createDB();
+        createDB(this);
 
         listhistory = (ListView)findViewById(R.id.history_listview);
         Adapter();
@@ -89,11 +90,11 @@ public class HistoryMainActivity extends AppCompatActivity {
 
                         //----------------Send Params to Server--------------------
                         InsertUserDataToServer inst=new InsertUserDataToServer(context, btn, 0);
-                        // Sends nine values, without car type or request type, unlike the fast
-                        // travel screen.
+                        // Sends the default car type "economic" and request type "0", unlike the
+                        // fast travel screen.
                         inst.execute(item.get(0).get("ONESIGNAL"),item.get(0).get("MABDA"),item.get(0).get("S_LAT"),item.get(0).get("S_LNG"),
                                 item.get(0).get("MAGHSAD"),item.get(0).get("E_LAT"),item.get(0).get("E_LNG"),item.get(0).get("PHONE"),
-                                item.get(0).get("PRICE"));
+                                item.get(0).get("PRICE"), "economic", "0");
 
                         //- - - - - - - - - - - - -  - - - - - - - - - - - - - - - - - - - - - - - - - -
 
@@ -164,7 +165,7 @@ public class HistoryMainActivity extends AppCompatActivity {
     /**
      * Copies until read returns 0 or -1, then closes both streams; an exception skips the closes.
      */
-    public void copyDB(InputStream inputStream, OutputStream outputStream)throws IOException {
+    public static void copyDB(InputStream inputStream, OutputStream outputStream)throws IOException {
         byte[] buffer = new byte[1024];
         int lenght;
         while ((lenght = inputStream.read(buffer)) > 0){
@@ -179,9 +180,9 @@ public class HistoryMainActivity extends AppCompatActivity {
      * Copies the bundled history.db from assets only when the target file does not yet exist, so
      * saved history is kept.
      */
-    private void createDB(){
+    public static void createDB(Context context){
 
-        String dest_dir = getString(R.string.path);
+        String dest_dir = context.getString(R.string.path);
         String dest_path = dest_dir + "history.db";
 
 
@@ -193,7 +194,7 @@ public class HistoryMainActivity extends AppCompatActivity {
 
             try {
                 copyDB(
-                        getBaseContext().getAssets().open("history.db"),
+                        context.getAssets().open("history.db"),
                         new FileOutputStream(dest_path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

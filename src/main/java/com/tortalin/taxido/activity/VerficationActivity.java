@@ -49,7 +49,13 @@ public class VerficationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String n = edt.getText().toString();
-                int code = Integer.parseInt(n);
+                int code;
+                try {
+                    code = Integer.parseInt(n);
+                } catch (NumberFormatException e) {
+                    // non-numeric input never matches a generated code
+                    code = -1;
+                }
                 if (code == number) {
                     db.setStatusTrue();
                     Intent intent = new Intent(VerficationActivity.this, LoginActivity.class);

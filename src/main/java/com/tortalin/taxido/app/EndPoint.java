@@ -29,5 +29,6 @@ public class EndPoint {
     public static String URL_GET_CURRENT_TRV = SERVER_URL.concat(SERVER_FOLDER + "/GetCurrentTravel.php");
     public static String URL_UPDATE_TRAVEL_STATUS = SERVER_URL.concat(SERVER_FOLDER + "/UpdateCurrentTravel.php");
     public static String URL_DELETE_TRAVEL = SERVER_URL.concat(SERVER_FOLDER + "/DeleteCurrentTravel.php");
+    public static String URL_SEND_SMS = SERVER_URL.concat(SERVER_FOLDER + "/SendSms.php");
 
 }

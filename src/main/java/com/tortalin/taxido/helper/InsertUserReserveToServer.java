@@ -42,7 +42,7 @@ public class InsertUserReserveToServer extends AsyncTask<String, Void, String> {
             String end_long = arg0[6];
             String phoneID = arg0[7];
             String price = arg0[8];
-            String travel_time = arg0[8];
+            String travel_time = arg0[9];
 
             String link = EndPoint.URL_INSERT_RESERVE;
             String data = URLEncoder.encode("UID", "UTF-8") + "=" + URLEncoder.encode(uid, "UTF-8");

@@ -1,0 +1,82 @@
+package com.tortalin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * What the host does for the runs: the stand-in server behind the http proxy, the data folder
+ * Android makes at install, and waiting for the apps' background work.
+ */
+public final class Host {
+    public static final File DATA = new File("/data/data/com.tortalin.TaxTapPassenger");
+    public static final File HISTORY = new File(DATA, "databases/history.db");
+    private static BackendServer server;
+
+    private Host() {
+    }
+
+    /** The stand-in server, started once and emptied for each test. */
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            server = new BackendServer(0);
+            server.start();
+            server.useAsProxy();
+        }
+        return server;
+    }
+
+    public static void reset() {
+        for (String table : new String[]{"users", "travels", "airport", "fastcode"}) {
+            server().table(table).clear();
+        }
+    }
+
+    /** Rows the app posted to /app/name.php. */
+    public static List<Map<String, String>> posted(String name) {
+        return server().table(name);
+    }
+
+    /** Runs the main looper until the condition holds (ten seconds at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, once it has started one. */
+    public static Intent nextActivity() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
