@@ -29,25 +29,33 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server, started once and emptied for each test. */
-    public static synchronized BackendServer server() {
-        if (server == null) {
-            server = new BackendServer(0);
-            server.start();
-            server.useAsProxy();
+    /** A new, empty stand-in server behind the http proxy (the previous one is stopped). */
+    public static BackendServer freshServer() {
+        if (server != null) {
+            server.stop();
         }
+        server = new BackendServer(0);
+        server.start();
+        server.useAsProxy();
         return server;
     }
 
-    public static void reset() {
-        for (String table : new String[]{"users", "travels", "airport", "fastcode"}) {
-            server().table(table).clear();
-        }
+    public static BackendServer server() {
+        return server;
     }
 
     /** Rows the app posted to /app/name.php. */
     public static List<Map<String, String>> posted(String name) {
-        return server().table(name);
+        return server.table(name);
+    }
+
+    /**
+     * Makes the data folder, as Android does at install, and removes the history file, so that the
+     * next app start copies a fresh one.
+     */
+    public static void freshHistory() {
+        DATA.mkdirs();
+        HISTORY.delete();
     }
 
     /** Runs the main looper until the condition holds (ten seconds at most). */

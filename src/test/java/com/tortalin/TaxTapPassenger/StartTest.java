@@ -19,7 +19,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsTheWelcomeScreen() {
-        Host.server();
+        Host.freshServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.tortalin.TaxTapPassenger");
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
         WelcomeActivity welcome = Host.start(WelcomeActivity.class, launch);

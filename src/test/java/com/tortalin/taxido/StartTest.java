@@ -19,7 +19,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsTheLoginForm() {
-        Host.server();
+        Host.freshServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.tortalin.taxido");
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         LoginActivity login = Host.start(LoginActivity.class, launch);
