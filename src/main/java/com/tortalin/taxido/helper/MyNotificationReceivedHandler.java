@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.tortalin.taxido.activity.DriverAcceptActivity;
 import com.tortalin.taxido.activity.RatingDriver;
 import com.tortalin.taxido.activity.StartTravelActivity;
-import com.tortalin.taxido.activity.UserWaitingActivity;
 import com.tortalin.taxido.app.AppController;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
@@ -41,8 +40,6 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
                 i.putExtra("LNG",LNG.toString());
                 i.putExtra("cancel_status","false");
 
-                StartTravelActivity se = new StartTravelActivity();
-                se.onDestroy();
                 AppController.getContext().startActivity(i);
             }
             else if ("TRUE".equals(customKey)){
@@ -59,15 +56,14 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
                 j.putExtra("LNG",LNG.toString());
                 j.putExtra("cancel_status","true");
 
-                UserWaitingActivity us = new UserWaitingActivity();
-                us.onDestroy();
-
                 AppController.getContext().startActivity(j);
             }
             else if ("RATE".equals(customKey)){
                 Intent i = new Intent(AppController.getContext(), RatingDriver.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.putExtra("UID",UID);
+                i.putExtra("DID",D_ID);
 
                 AppController.getContext().startActivity(i);
             }
