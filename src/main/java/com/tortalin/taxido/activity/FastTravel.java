@@ -517,8 +517,9 @@ public class FastTravel extends AppCompatActivity {
             source_spinner.setAdapter(SourceAdapter);
             dest_spinner.setAdapter(DestinationAdapter);
 
-            // Shows the first origin's detail.
-            getDetail(0);
+            // Shows the first origin's detail; a failed load leaves no origin to show.
+            if (!SourceDetailList.isEmpty())
+                getDetail(0);
 
         }
 
