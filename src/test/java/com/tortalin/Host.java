@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowApplication;
  * Android makes at install, and waiting for the apps' background work.
  */
 public final class Host {
-    public static final File DATA = new File("/data/data/com.tortalin.TaxTapPassenger");
-    public static final File HISTORY = new File(DATA, "databases/history.db");
+    private static final File DATA = new File("/data/data/com.tortalin.TaxTapPassenger");
+    private static final File HISTORY = new File(DATA, "databases/history.db");
     private static BackendServer server;
 
     private Host() {
