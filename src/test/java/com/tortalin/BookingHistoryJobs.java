@@ -70,10 +70,7 @@ public abstract class BookingHistoryJobs {
 
     @Test
     public void bookingSendsTheChosenTimeWritesHistoryAndReturnsToTheMap() {
-        Intent intent = new Intent().putExtra("mabda", "Bazar").putExtra("maghsad", "Port").putExtra("price", "20000")
-                .putExtra("s_lat", "25.29").putExtra("s_lng", "60.64").putExtra("e_lat", "25.33").putExtra("e_lng", "60.6")
-                .putExtra("phone", "09120000001").putExtra("UID", "book1");
-        Activity booking = Host.start(bookingScreen, intent);
+        Activity booking = Host.start(bookingScreen, trip());
         assertEquals("Bazar", text(booking.findViewById(id("booking_mabda_edt"))));
         assertEquals("Port", text(booking.findViewById(id("booking_maghsad_edt"))));
         assertEquals("20000", text(booking.findViewById(id("booking_price_txt"))));
@@ -90,6 +87,7 @@ public abstract class BookingHistoryJobs {
         Map<String, String> sent = Host.posted("ReserveToServer").get(0);
         assertEquals("Bazar|Port|09120000001|20000|" + time, sent.get("START_ADDRESS") + "|" + sent.get("END_ADDRESS") + "|"
                 + sent.get("PHONE") + "|" + sent.get("PRICE") + "|" + sent.get("TRAVEL_TIME"));
+        Host.await(() -> "با موفقیت انجام شد!".equals(text(booking.findViewById(id("booking_ok_btn")))));
         HashMap<String, String> row = history().get(0);
         assertEquals("Bazar|Port|20000|09120000001|" + Utilities.getCurrentShamsidate(),
                 row.get("MABDA") + "|" + row.get("MAGHSAD") + "|" + row.get("PRICE") + "|" + row.get("PHONE") + "|" + row.get("DATE"));
@@ -97,6 +95,14 @@ public abstract class BookingHistoryJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(mapScreen.getName(), Host.nextActivity().getComponent().getClassName());
         assertTrue(booking.isFinishing());
+    }
+
+    @Test
+    public void bookingShowsAFailedSend() {
+        Host.server().stop();
+        Activity booking = Host.start(bookingScreen, trip());
+        booking.findViewById(id("booking_ok_btn")).performClick();
+        Host.await(() -> "خطا در ارسال درخواست!".equals(text(booking.findViewById(id("booking_ok_btn")))));
     }
 
     @Test
@@ -122,6 +128,12 @@ public abstract class BookingHistoryJobs {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(history.isFinishing());
+    }
+
+    private static Intent trip() {
+        return new Intent().putExtra("mabda", "Bazar").putExtra("maghsad", "Port").putExtra("price", "20000")
+                .putExtra("s_lat", "25.29").putExtra("s_lng", "60.64").putExtra("e_lat", "25.33").putExtra("e_lng", "60.6")
+                .putExtra("phone", "09120000001").putExtra("UID", "book1");
     }
 
     private static List<HashMap<String, String>> history() {

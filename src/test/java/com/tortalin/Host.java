@@ -8,9 +8,17 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,7 +32,10 @@ import org.robolectric.shadows.ShadowApplication;
 public final class Host {
     private static final File DATA = new File("/data/data/com.tortalin.TaxTapPassenger");
     private static final File HISTORY = new File(DATA, "databases/history.db");
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private static BackendServer server;
+    private static HttpServer slow;
 
     private Host() {
     }
@@ -34,10 +45,37 @@ public final class Host {
         if (server != null) {
             server.stop();
         }
+        if (slow != null) {
+            slow.stop(0);
+            slow = null;
+        }
         server = new BackendServer(0);
         server.start();
         server.useAsProxy();
         return server;
+    }
+
+    /**
+     * Puts a slow network behind the http proxy: every request waits until the returned latch
+     * opens (ten seconds at most) and is then answered with a one-pixel PNG.
+     */
+    public static CountDownLatch slowNetwork() throws IOException {
+        CountDownLatch open = new CountDownLatch(1);
+        slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", ex -> {
+            try {
+                open.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, PNG.length);
+            ex.getResponseBody().write(PNG);
+            ex.close();
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+        return open;
     }
 
     public static BackendServer server() {

@@ -30,8 +30,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripScreensTest {
@@ -54,7 +56,9 @@ public class TripScreensTest {
 
     @Test
     public void waitingOpensDriverAcceptOnAPush() throws Exception {
-        Host.start(UserWaitingActivity.class, new Intent().putExtra("UID", "w1"));
+        UserWaitingActivity w = Host.start(UserWaitingActivity.class, new Intent().putExtra("UID", "w1"));
+        push("NOTIFY");
+        assertFalse(w.isFinishing());
         push("TRUE");
         assertOpens(Host.nextActivity(), DriverAcceptActivity.class, "DRIVER_UID", "d7", "DRIVER_NAME", "Reza",
                 "DRIVER_CAR", "Pride", "DRIVER_PELAK", "12B345", "LAT", "25.29", "LNG", "60.64", "cancel_status", "true");
@@ -65,9 +69,13 @@ public class TripScreensTest {
         UserWaitingActivity timedOut = Host.start(UserWaitingActivity.class, new Intent().putExtra("UID", "w2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(timedOut.getString(R.string.no_taxi), text(timedOut, R.id.user_waiting_tv));
-        Host.start(UserWaitingActivity.class, new Intent().putExtra("UID", "w3"))
-                .findViewById(R.id.user_waiting_cancel).performClick();
+        ActivityController<UserWaitingActivity> screen =
+                Robolectric.buildActivity(UserWaitingActivity.class, new Intent().putExtra("UID", "w3")).setup();
+        screen.get().findViewById(R.id.user_waiting_cancel).performClick();
         assertOpens(Host.nextActivity(), MainMapNavigationActivity.class);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("در حال انتظار برای تاکسی", text(screen.get(), R.id.user_waiting_tv));
         Host.await(() -> Host.posted("DeleteData").stream().anyMatch(row -> "w3".equals(row.get("UID"))));
     }
 
@@ -94,6 +102,9 @@ public class TripScreensTest {
         push("ACCEPT");
         assertOpens(Host.nextActivity(), StartTravelActivity.class, "DRIVER_UID", "d7", "DRIVER_NAME", "Reza",
                 "DRIVER_CAR", "Pride", "LAT", "25.29", "LNG", "60.64", "cancel_status", "false");
+        accepted();
+        push("RATE");
+        assertOpens(Host.nextActivity(), RatingDriver.class);
     }
 
     @Test
@@ -119,10 +130,12 @@ public class TripScreensTest {
     @Test
     public void tripStartPromptClosesOrCancels() {
         Intent prompt = new Intent().putExtra("body", "Your taxi is here").putExtra("d_id", "d7");
+        UserWaitingActivity w = Host.start(UserWaitingActivity.class, new Intent().putExtra("UID", "w5"));
         TravelStartActivity ok = Host.start(TravelStartActivity.class, prompt);
         assertEquals("Your taxi is here", text(ok, R.id.travel_start_tv));
         ok.findViewById(R.id.travel_start_btn).performClick();
         assertTrue(ok.isFinishing());
+        assertTrue(w.isFinishing());
         TravelStartActivity cancel = Host.start(TravelStartActivity.class, prompt);
         cancel.findViewById(R.id.travel_cancel_btn).performClick();
         assertTrue(cancel.isFinishing());

@@ -1,6 +1,7 @@
 package com.tortalin.taxido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,11 @@ public class FastTravelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("by the old pier", text(R.id.fast_travel_detail_tv));
         assertEquals("25000 تومان", text(R.id.fast_travel_price_tv));
+        dest.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(R.id.fast_travel_price_tv));
+        dest.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, fast.findViewById(R.id.fast_travel_detail_layout).getVisibility());
 
         assertEquals("Bazar - Port", search("old"));
@@ -117,5 +123,7 @@ public class FastTravelTest {
         assertEquals("خطا در دریافت اطلاعات از سمت سرور!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, origin.getAdapter().getCount());
         assertEquals(0, ((Spinner) fast.findViewById(R.id.fast_travel_dest_spinner)).getAdapter().getCount());
+        fast.findViewById(R.id.fast_travel_request_btn).performClick();
+        assertFalse(fast.isFinishing());
     }
 }

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -34,8 +36,10 @@ import com.tortalin.taxido.helper.SendPushNotification;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -44,9 +48,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -96,30 +103,40 @@ public class TripScreensTest {
         assertEquals(timedOut.getString(R.string.no_taxi), text(timedOut, R.id.user_waiting_tv));
         assertRow("SendCancel", "PHONE", PHONE, "ORIGIN", "Azadi", "DEST", "Port", "PRICE", "7000", "STATUS", "0");
 
-        UserWaitingActivity w = waiting("w3");
+        ActivityController<UserWaitingActivity> screen = waitingScreen("w3");
+        UserWaitingActivity w = screen.get();
         w.findViewById(R.id.user_waiting_cancel).performClick();
         Host.await(() -> "لطفا دکمه لغو را چند ثانیه نگه دارید".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(w.isFinishing());
         w.findViewById(R.id.user_waiting_cancel).performLongClick();
         assertOpens(Host.nextActivity(), MainMapNavigationActivity.class);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("در حال انتظار برای تاکسی", text(w, R.id.user_waiting_tv));
         assertRow("SendCancel", "PHONE", PHONE, "ORIGIN", "Azadi", "DEST", "Port", "PRICE", "7000", "STATUS", "1");
         assertRow("DeleteData", "UID", "w3");
     }
 
     @Test
     public void waitingOpensDriverAcceptOnAPush() throws Exception {
-        waiting("w4");
+        UserWaitingActivity w = waiting("w4");
+        push("NOTIFY");
+        assertFalse(w.isFinishing());
         push("TRUE");
         assertOpens(Host.nextActivity(), DriverAcceptActivity.class, "DRIVER_UID", "d7", "DRIVER_NAME", "Reza",
                 "DRIVER_PHONE", "09121112222", "DRIVER_CODE", "c7", "LAT", "25.29", "cancel_status", "true");
+        assertRow("DeleteData", "UID", "w4");
     }
 
     @Test
     public void fastWaitingOpensDriverAcceptOnAPush() throws Exception {
-        Host.start(UserWaitingFastActivity.class, new Intent().putExtra("UID", "f1"));
+        UserWaitingFastActivity w = Host.start(UserWaitingFastActivity.class, new Intent().putExtra("UID", "f1"));
+        push("NOTIFY");
+        assertFalse(w.isFinishing());
         push("TRUE");
         assertOpens(Host.nextActivity(), DriverAcceptActivity.class, "DRIVER_UID", "d7", "DRIVER_NAME", "Reza",
                 "DRIVER_CODE", "c7", "LNG", "60.64", "cancel_status", "true");
+        assertRow("DeleteData", "UID", "f1");
     }
 
     @Test
@@ -144,6 +161,40 @@ public class TripScreensTest {
         a.findViewById(R.id.driver_acc_cancel_btn).performClick();
         assertOpens(Host.nextActivity(), MainMapNavigationActivity.class);
         assertRow("UpdateCurrentTravel", "UID", "a1", "status", "4");
+    }
+
+    @Test
+    public void driverAcceptLetsGoWhenClosed() throws Exception {
+        ActivityController<DriverAcceptActivity> screen = Robolectric.buildActivity(DriverAcceptActivity.class,
+                acceptance("a7", "09121112222")).setup();
+        CountDownLatch network = Host.slowNetwork();
+        screen.get().findViewById(R.id.driver_acc_cancel_btn).performClick();
+        assertOpens(Host.nextActivity(), MainMapNavigationActivity.class);
+        screen.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        network.countDown();
+        Host.freshServer();
+        driverSets("a7", "2");
+        long end = System.currentTimeMillis() + 7000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void screensOpenWhileTheirPicturesLoad() throws Exception {
+        CountDownLatch network = Host.slowNetwork();
+        ImageView[] pictures = {waiting("i1").findViewById(R.id.user_waiting_ads),
+                Host.start(UserWaitingFastActivity.class, new Intent().putExtra("UID", "i2")).findViewById(R.id.user_waiting_ads),
+                accepted("i3", "09121112222").findViewById(R.id.driver_acc_profile_img),
+                underWay("i4").findViewById(R.id.driver_acc_profile_img)};
+        for (ImageView picture : pictures) {
+            assertFalse(picture.getDrawable() instanceof BitmapDrawable);
+        }
+        network.countDown();
+        Host.await(() -> Arrays.stream(pictures).allMatch(picture -> picture.getDrawable() instanceof BitmapDrawable));
     }
 
     @Test
@@ -175,6 +226,9 @@ public class TripScreensTest {
         DriverAcceptActivity a = accepted("a5", "09121112222");
         push("NOTIFY");
         assertEquals(View.VISIBLE, a.findViewById(R.id.driver_acc_notify_user).getVisibility());
+        assertFalse(a.isFinishing());
+        push("RATE");
+        assertOpens(Host.nextActivity(), RatingDriver.class, "UID", "a5", "DID", "d7");
         accepted("a6", "09121112222");
         push("ACCEPT");
         assertOpens(Host.nextActivity(), StartTravelActivity.class, "DRIVER_UID", "d7", "DRIVER_NAME", "Reza",
@@ -209,10 +263,12 @@ public class TripScreensTest {
     @Test
     public void tripStartPromptClosesOrCancels() {
         Intent prompt = new Intent().putExtra("body", "Your taxi is here").putExtra("d_id", "d7");
+        UserWaitingActivity w = waiting("w5");
         TravelStartActivity ok = Host.start(TravelStartActivity.class, prompt);
         assertEquals("Your taxi is here", text(ok, R.id.travel_start_tv));
         ok.findViewById(R.id.travel_start_btn).performClick();
         assertTrue(ok.isFinishing());
+        assertTrue(w.isFinishing());
         TravelStartActivity cancel = Host.start(TravelStartActivity.class, prompt);
         cancel.findViewById(R.id.travel_cancel_btn).performClick();
         assertTrue(cancel.isFinishing());
@@ -239,15 +295,23 @@ public class TripScreensTest {
     }
 
     private static UserWaitingActivity waiting(String uid) {
-        return Host.start(UserWaitingActivity.class, new Intent().putExtra("UID", uid)
-                .putExtra("origin", "Azadi").putExtra("dest", "Port").putExtra("price", "7000"));
+        return waitingScreen(uid).get();
+    }
+
+    private static ActivityController<UserWaitingActivity> waitingScreen(String uid) {
+        return Robolectric.buildActivity(UserWaitingActivity.class, new Intent().putExtra("UID", uid)
+                .putExtra("origin", "Azadi").putExtra("dest", "Port").putExtra("price", "7000")).setup();
     }
 
     private static DriverAcceptActivity accepted(String uid, String driverPhone) {
-        return Host.start(DriverAcceptActivity.class, new Intent().putExtra("USER_UID", uid).putExtra("DRIVER_UID", "d7")
-                .putExtra("DRIVER_NAME", "Reza").putExtra("DRIVER_CAR", "Pride").putExtra("DRIVER_PELAK", "12B345")
-                .putExtra("DRIVER_PHONE", driverPhone).putExtra("DRIVER_CODE", "c7")
-                .putExtra("LAT", "25.29").putExtra("LNG", "60.64"));
+        return Host.start(DriverAcceptActivity.class, acceptance(uid, driverPhone));
+    }
+
+    /** The driver screen's intent as the waiting screen's poll makes it. */
+    private static Intent acceptance(String uid, String driverPhone) {
+        return new Intent().putExtra("USER_UID", uid).putExtra("DRIVER_UID", "d7").putExtra("DRIVER_NAME", "Reza")
+                .putExtra("DRIVER_CAR", "Pride").putExtra("DRIVER_PELAK", "12B345").putExtra("DRIVER_PHONE", driverPhone)
+                .putExtra("LAT", "25.29").putExtra("LNG", "60.64");
     }
 
     private static StartTravelActivity underWay(String uid) {

@@ -41,11 +41,7 @@ public class BookingTravelActivity extends AppCompatActivity implements TimePick
     String time;
     String price;
     private Context context = null;
-    /**
-     * Built while context is still null, so the helper gets a null context; setting context later
-     * does not change what it already holds.
-     */
-    private HistorySqliteOpenHelper historyhelper = new HistorySqliteOpenHelper(this.context);
+    private HistorySqliteOpenHelper historyhelper = new HistorySqliteOpenHelper(this);
     private ProgressDialog progressDialog = null;
     EditText mabda_tv = null;
     EditText maghsad_tv = null;
@@ -117,6 +113,7 @@ public class BookingTravelActivity extends AppCompatActivity implements TimePick
                     public void run() {
                         Intent i2 = new Intent(BookingTravelActivity.this, MainMapNavigationActivity.class);
                         BookingTravelActivity.this.startActivity(i2);
+                        BookingTravelActivity.this.progressDialog.dismiss();
                         BookingTravelActivity.this.finish();
                     }
                 }, 5000L);

@@ -37,9 +37,6 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
     String D_ID;
     Button cancel_travel;
     TextView car_tv;
-    /**
-     * Never assigned, so SendCancelNotification gets null.
-     */
     Context context;
     SupportMapFragment driver_acc_map;
     Button driver_profile;
@@ -84,7 +81,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
         this.cancel_travel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendCancelNotification scn = new SendCancelNotification(DriverAcceptActivity.this.context);
+                SendCancelNotification scn = new SendCancelNotification(DriverAcceptActivity.this);
                 scn.execute(DriverAcceptActivity.this.D_ID);
                 Intent i2 = new Intent(DriverAcceptActivity.this, MainMapNavigationActivity.class);
                 DriverAcceptActivity.this.startActivity(i2);
@@ -166,16 +163,17 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
                     Intent intent = new Intent(AppController.getContext(), StartTravelActivity.class);
                     // new task, reorder to front
                     intent.setFlags(268566528);
-                    intent.putExtra("DRIVER_UID", UID.toString());
+                    intent.putExtra("USER_UID", UID.toString());
                     intent.putExtra("DRIVER_CAR", CAR.toString());
                     intent.putExtra("DRIVER_NAME", NAME.toString());
                     intent.putExtra("DRIVER_PELAK", PELAK.toString());
-                    // Same key as the UID put above, so D_ID replaces it.
                     intent.putExtra("DRIVER_UID", D_ID.toString());
                     intent.putExtra("LAT", LAT.toString());
                     intent.putExtra("LNG", LNG.toString());
                     intent.putExtra("cancel_status", "false");
                     AppController.getContext().startActivity(intent);
+                } else if (customKey.equals("RATE")) {
+                    DriverAcceptActivity.this.notificationReceived(notification);
                 }
                 // Finishes this screen for any payload that has data, whatever its value, not only
                 // ACCEPT.

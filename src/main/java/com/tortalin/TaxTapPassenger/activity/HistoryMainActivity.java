@@ -129,14 +129,13 @@ public class HistoryMainActivity extends AppCompatActivity {
                 // MAGHSAD to destination, DATE to date.
                 ListAdapter adapter = new SimpleAdapter(HistoryMainActivity.this, verse, R.layout.history_listview_item, new String[]{"ID","MABDA", "MAGHSAD", "DATE"}, new int[]{R.id.history_id_textview,R.id.history_mabda_textview, R.id.history_maghsad_textview, R.id.history_date_textview});
                 listhistory.setAdapter(adapter);
-
-                // Only reached when rows exist, so an empty table leaves the database open.
-                helper.close();
             }
         } catch (SQLiteException se)
 
         {
             Log.e(getClass().getSimpleName(), "Could not create or Open the database");
+        } finally {
+            helper.close();
         }
     }
 
@@ -147,11 +146,14 @@ public class HistoryMainActivity extends AppCompatActivity {
         //copy 1K bytes at a time
         byte[] buffer = new byte[1024];
         int lenght;
-        while ((lenght = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, lenght);
+        try {
+            while ((lenght = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, lenght);
+            }
+        } finally {
+            inputStream.close();
+            outputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     /**

@@ -49,7 +49,7 @@ public class HistorySqliteOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Each open replaces the stored handle without closing the previous one; callers pair it with
-     * close().
+     * close(), which closes it.
      */
     public HistorySqliteOpenHelper open() throws SQLException {
         //---opens the database---
@@ -65,7 +65,6 @@ public class HistorySqliteOpenHelper extends SQLiteOpenHelper {
         wordList = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT  * FROM " + DB_TABLE ;
         SQLiteDatabase db = database;
-        // The cursor is never closed.
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -86,6 +85,7 @@ public class HistorySqliteOpenHelper extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordList;
     }
 
@@ -118,6 +118,7 @@ public class HistorySqliteOpenHelper extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordList;
     }
 
@@ -146,6 +147,14 @@ public class HistorySqliteOpenHelper extends SQLiteOpenHelper {
 
 
 
+
+    @Override
+    public synchronized void close() {
+        if (database != null) {
+            database.close();
+        }
+        super.close();
+    }
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {

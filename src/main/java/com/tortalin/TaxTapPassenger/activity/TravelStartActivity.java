@@ -30,8 +30,9 @@ public class TravelStartActivity extends AppCompatActivity{
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserWaitingActivity userWaitingActivity=new UserWaitingActivity();
-                userWaitingActivity.finish();
+                UserWaitingActivity userWaitingActivity=UserWaitingActivity.running;
+                if (userWaitingActivity != null)
+                    userWaitingActivity.finish();
                 finish();
 
 
@@ -40,7 +41,7 @@ public class TravelStartActivity extends AppCompatActivity{
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new SendCancelNotification(context).execute(d_id);
+                new SendCancelNotification(TravelStartActivity.this).execute(d_id);
                 finish();
             }
         });

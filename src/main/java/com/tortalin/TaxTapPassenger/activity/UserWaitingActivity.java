@@ -41,11 +41,17 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
     String UID;
     Locale myLocale;
 
+    /**
+     * The waiting screen on show, so that the trip start prompt can close it.
+     */
+    static UserWaitingActivity running;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_waiting);
+        running = this;
 
         String languageToLoad  = "en_US";
 
@@ -115,8 +121,13 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
 
     @Override
     public void onDestroy(){
+        myCountDownTimer.cancel();
+        if (running == this)
+            running = null;
         super.onDestroy();
-        new DeleteDataFromServer(context).execute(UID);
+        // A rotation keeps the request: the screen comes back at once.
+        if (!isChangingConfigurations())
+            new DeleteDataFromServer(context).execute(UID);
         finish();
     }
 
@@ -160,7 +171,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
                 if ("TRUE".equals(customKey)) {
                     Intent intent = new Intent(AppController.getContext(), DriverAcceptActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent.putExtra("DRIVER_UID", UID.toString());
+                    intent.putExtra("USER_UID", UID.toString());
                     intent.putExtra("DRIVER_CAR", CAR.toString());
                     intent.putExtra("DRIVER_NAME", NAME.toString());
                     intent.putExtra("DRIVER_PELAK", PELAK.toString());
@@ -169,10 +180,9 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
                     intent.putExtra("LNG",LNG.toString());
                     intent.putExtra("cancel_status","true");
                     AppController.getContext().startActivity(intent);
+                    new DeleteDataFromServer(context).execute(UserWaitingActivity.this.UID);
+                    finish();
                 }
-
-                new DeleteDataFromServer(context).execute(UID);
-                finish();
             }
         }
     }

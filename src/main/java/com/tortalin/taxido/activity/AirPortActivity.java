@@ -200,6 +200,7 @@ public class AirPortActivity extends AppCompatActivity {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
                 outputStreamWriter.write(data);
                 outputStreamWriter.flush();
+                outputStreamWriter.close();
                 // Reading response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -209,6 +210,7 @@ public class AirPortActivity extends AppCompatActivity {
                 if ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
 
                 String jsonStr = sb.toString();
                 Log.e("Result : ", jsonStr);

@@ -41,10 +41,7 @@ public class BookingTravelActivity extends AppCompatActivity implements
     Button reserv;
     private Context context;
 
-    /**
-     * Created during construction, while context is still null.
-     */
-    private HistorySqliteOpenHelper historyhelper = new HistorySqliteOpenHelper(context);
+    private HistorySqliteOpenHelper historyhelper = new HistorySqliteOpenHelper(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +116,7 @@ public class BookingTravelActivity extends AppCompatActivity implements
                     public void run() {
                         Intent i = new Intent(BookingTravelActivity.this, MainMapNavigationActivity.class);
                         startActivity(i);
+                        progressDialog.dismiss();
                         finish();
 
                     }

@@ -41,6 +41,7 @@ import com.onesignal.OneSignal;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -115,7 +116,6 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
         U_ID = i.getStringExtra("USER_UID");
         D_ID = i.getStringExtra("DRIVER_UID");
         driver_phone = i.getStringExtra("DRIVER_PHONE");
-        D_CODE = i.getStringExtra("DRIVER_CODE");
 
         info_tv.setText("نام راننده : " + i.getStringExtra("DRIVER_NAME"));
         car_tv.setText("مدل خودرو : " + i.getStringExtra("DRIVER_CAR"));
@@ -152,16 +152,28 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
             e.printStackTrace();
         }
 
-        try {
-            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            if (bmp != null) {
-                driver_profile.setImageBitmap(bmp);
-            } else {
-                Log.e("image is unavailable " , "true");
+        // The picture is read off the UI thread and shown back on it.
+        final URL imageUrl = url;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = imageUrl.openConnection().getInputStream()) {
+                    final Bitmap bmp = BitmapFactory.decodeStream(in);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bmp != null) {
+                                driver_profile.setImageBitmap(bmp);
+                            } else {
+                                Log.e("image is unavailable " , "true");
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
 
         driver_acc_map.getMapAsync(this);
 
@@ -212,6 +224,9 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        onDriverAcceptStatus = false;
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
         finish();
     }
 
@@ -222,6 +237,8 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
 
         if (DriverAccept.equals("RATE")) {
             Intent i = new Intent(this, RatingDriver.class);
+            i.putExtra("UID", U_ID);
+            i.putExtra("DID", D_ID);
             startActivity(i);
             finish();
         }
@@ -247,11 +264,12 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
                 String D_ID = data.optString("D_ID", null);
                 String LAT = data.optString("LAT", null);
                 String LNG = data.optString("LNG", null);
+                String D_CODE = data.optString("CODE", null);
 
                 if ("ACCEPT".equals(customKey)) {
                     Intent intent = new Intent(AppController.getContext(), StartTravelActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("DRIVER_UID", UID.toString());
+                    intent.putExtra("USER_UID", UID.toString());
                     intent.putExtra("DRIVER_CAR", CAR.toString());
                     intent.putExtra("DRIVER_NAME", NAME.toString());
                     intent.putExtra("DRIVER_PELAK", PELAK.toString());
@@ -261,12 +279,13 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
                     intent.putExtra("cancel_status", "false");
                     intent.putExtra("DRIVER_CODE", D_CODE.toString());
                     AppController.getContext().startActivity(intent);
+                    finish();
 
                 } else if ("NOTIFY".equals(customKey)) {
                     notifyuser.setVisibility(View.VISIBLE);
+                } else if ("RATE".equals(customKey)) {
+                    DriverAcceptActivity.this.notificationReceived(notification);
                 }
-
-                finish();
 
             }
 

@@ -74,11 +74,7 @@ public class FastTravel extends AppCompatActivity {
     int length=0;
     ProgressDialog pDialog;
     private Context context;
-    /**
-     * Built while context is still null, since field initialisers run before onCreate assigns
-     * anything.
-     */
-    private HistorySqliteOpenHelper historyhelper = new HistorySqliteOpenHelper(context);
+    private HistorySqliteOpenHelper historyhelper = new HistorySqliteOpenHelper(this);
 
     String PhoneID;
     String OneSignalUser;
@@ -175,7 +171,7 @@ public class FastTravel extends AppCompatActivity {
                             search_result.setVisibility(View.VISIBLE);
                             // Later matches are appended with a dash, so several origins whose
                             // detail holds the query all show.
-                            if(i>0)
+                            if(search_result.getText().length() > 0)
                             {
                                 String Temp = search_result.getText().toString();
                                 search_result.setText(Temp + " - " + SourceNameList.get(i).toString());
@@ -229,6 +225,7 @@ public class FastTravel extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 getDetail(i);
                 getOrigCode(i);
+                price_tv.setText("");
 
                 for(int j = 0 ;j < wordList.size() ;j++) {
                     String origin = wordList.get(j).get("price_origin");
@@ -236,7 +233,7 @@ public class FastTravel extends AppCompatActivity {
                     price = wordList.get(j).get("price_amount");
 
                         // Matches the origin and destination codes as strings; with no matching
-                        // row the price view keeps its last text.
+                        // row the price view stays empty.
                         if(origin.equals("" + selectedOrigCode) && dest.equals("" + selectedDestCode))
                         {
                             price_tv.setVisibility(View.VISIBLE);
@@ -258,6 +255,7 @@ public class FastTravel extends AppCompatActivity {
                 // Same price lookup as the origin spinner, keyed on the destination spinner's
                 // index.
                 getDestCode(i);
+                price_tv.setText("");
 
                 for(int j = 0 ;j < wordList.size() ;j++)
                 {
@@ -282,6 +280,11 @@ public class FastTravel extends AppCompatActivity {
         request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // No points loaded, so there is nothing to request.
+                if (source_spinner.getSelectedItem() == null || dest_spinner.getSelectedItem() == null) {
+                    Toast.makeText(getApplicationContext(), "خطا در دریافت اطلاعات از سمت سرور!", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Takes the price back from the label by removing the currency suffix, so the sent
                 // price is whatever is on screen.

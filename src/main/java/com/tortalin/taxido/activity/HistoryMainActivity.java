@@ -145,35 +145,37 @@ public class HistoryMainActivity extends AppCompatActivity {
         try{
             helper.open();
             ArrayList<HashMap<String, String>> verse=helper.getallBookmark();
-            // With no saved trips no adapter is set and the list stays empty; the helper is then
-            // also left open.
+            // With no saved trips no adapter is set and the list stays empty.
             if(verse.size()!=0){
                 ListAdapter adapter=new SimpleAdapter(this,verse,R.layout.history_listview_item,new String[]{"ID","MABDA","MAGHSAD","DATE"},new int[]{R.id.history_id_textview,R.id.history_mabda_textview,R.id.history_maghsad_textview,R.id.history_date_textview});
                 listhistory.setAdapter(adapter);
-
-                helper.close();
             }
 
         }catch(SQLiteException e){
 
             Log.e(getClass().getSimpleName(), "Could not create or Open the database");
+        }finally{
+            helper.close();
         }
 
 
 
     }
     /**
-     * Copies until read returns 0 or -1, then closes both streams; an exception skips the closes.
+     * Copies until read returns 0 or -1, then closes both streams, also when the copy fails.
      */
     public static void copyDB(InputStream inputStream, OutputStream outputStream)throws IOException {
         byte[] buffer = new byte[1024];
         int lenght;
-        while ((lenght = inputStream.read(buffer)) > 0){
-            outputStream.write(buffer, 0 , lenght);
+        try {
+            while ((lenght = inputStream.read(buffer)) > 0){
+                outputStream.write(buffer, 0 , lenght);
+            }
+        } finally {
+            //Close the streams
+            inputStream.close();
+            outputStream.close();
         }
-        //Close the streams
-        inputStream.close();
-        outputStream.close();
     }
 
     /**

@@ -31,6 +31,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -108,18 +109,28 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        try {
-            // This network read runs on the UI thread inside onCreate. If the URL failed to build,
-            // url is null and this line throws a NullPointerException that the IOException catch
-            // does not handle.
-            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            if (bmp != null) {
-                driver_profile.setImageBitmap(bmp);
-            } else {
-                Log.e("image is unavailable " , "true");
-            } } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The picture is read off the UI thread and shown back on it.
+        final URL imageUrl = url;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = imageUrl.openConnection().getInputStream()) {
+                    final Bitmap bmp = BitmapFactory.decodeStream(in);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bmp != null) {
+                                driver_profile.setImageBitmap(bmp);
+                            } else {
+                                Log.e("image is unavailable " , "true");
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
     }
 

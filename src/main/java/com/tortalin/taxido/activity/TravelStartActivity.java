@@ -16,9 +16,6 @@ import com.onesignal.OneSignal;
  * Prompt shown when a trip starts. The rider can accept it or send a cancel notice to the driver.
  */
 public class TravelStartActivity extends AppCompatActivity {
-    /**
-     * context is never assigned, so the cancel sender below gets null.
-     */
     Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,17 +32,17 @@ public class TravelStartActivity extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Finishing a new instance made with new does not close any screen that is already
-                // running; only this activity ends.
-                UserWaitingActivity userWaitingActivity = new UserWaitingActivity();
-                userWaitingActivity.finish();
+                // Closes the waiting screen still on show, then this prompt.
+                UserWaitingActivity userWaitingActivity = UserWaitingActivity.running;
+                if (userWaitingActivity != null)
+                    userWaitingActivity.finish();
                 finish();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SendCancelNotification sendCancelNotification = new SendCancelNotification(TravelStartActivity.this.context);
+                SendCancelNotification sendCancelNotification = new SendCancelNotification(TravelStartActivity.this);
                 // The driver id is handed to the cancel notification task before this screen
                 // closes.
                 sendCancelNotification.execute(d_id);

@@ -30,6 +30,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -55,6 +56,11 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
     Locale myLocale;
 
     MyCountDownTimer myCountDownTimer;
+
+    /**
+     * The waiting screen on show, so that the trip start prompt can close it.
+     */
+    static UserWaitingActivity running;
 
     //StringBuilder
     StringBuilder sb;
@@ -85,6 +91,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_waiting);
+        running = this;
 
         String languageToLoad = "en_US";
         Locale locale = new Locale(languageToLoad);
@@ -140,13 +147,23 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
         final URL url;
         try {
             url = new URL("http://ads.example/uploads/advert/picture_advert.png");
-            try {
-                final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                ads.setImageBitmap(bmp);
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // The picture is read off the UI thread and shown back on it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try (InputStream in = url.openConnection().getInputStream()) {
+                        final Bitmap bmp = BitmapFactory.decodeStream(in);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ads.setImageBitmap(bmp);
+                            }
+                        });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
@@ -192,8 +209,13 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
     @Override
     public void onDestroy() {
         onDriverAcceptStatus = false;
+        myCountDownTimer.cancel();
+        if (running == this)
+            running = null;
         super.onDestroy();
-        new DeleteDataFromServer(context).execute(UID);
+        // A rotation keeps the request: the screen comes back at once.
+        if (!isChangingConfigurations())
+            new DeleteDataFromServer(context).execute(UID);
         finish();
     }
 
@@ -300,7 +322,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
                     Intent intent = new Intent(AppController.getContext(), DriverAcceptActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("DRIVER_UID", UID.toString());
+                    intent.putExtra("USER_UID", UID.toString());
                     intent.putExtra("DRIVER_CAR", CAR.toString());
                     intent.putExtra("DRIVER_NAME", NAME.toString());
                     intent.putExtra("DRIVER_PELAK", PELAK.toString());
@@ -311,10 +333,9 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
                     intent.putExtra("DRIVER_PHONE", PHONE.toString());
                     intent.putExtra("DRIVER_CODE", CODE.toString());
                     AppController.getContext().startActivity(intent);
-
+                    new DeleteDataFromServer(context).execute(UserWaitingActivity.this.UID);
+                    finish();
                 }
-                new DeleteDataFromServer(context).execute(UID);
-                finish();
             }
         }
     }

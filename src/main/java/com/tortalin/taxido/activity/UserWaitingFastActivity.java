@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -87,12 +89,23 @@ public class UserWaitingFastActivity extends AppCompatActivity implements OneSig
         final URL url;
         try {
             url = new URL("http://trn.ir/wp-content/uploads/2016/07/%D8%AA%D8%A8%D9%84%DB%8C%D8%BA%D8%A7%D8%AA-%D8%A2%D9%86%D9%84%D8%A7%DB%8C%D9%86.png");
-            try {
-                BitmapFactory.decodeStream(url.openConnection().getInputStream());
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // The picture is read off the UI thread and shown back on it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try (InputStream in = url.openConnection().getInputStream()) {
+                        final Bitmap bmp = BitmapFactory.decodeStream(in);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ads.setImageBitmap(bmp);
+                            }
+                        });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
@@ -137,9 +150,11 @@ public class UserWaitingFastActivity extends AppCompatActivity implements OneSig
 
     @Override
     public void onDestroy() {
-
+        myCountDownTimer.cancel();
         super.onDestroy();
-        new DeleteDataFromServer(context).execute(UID);
+        // A rotation keeps the request: the screen comes back at once.
+        if (!isChangingConfigurations())
+            new DeleteDataFromServer(context).execute(UID);
         finish();
     }
 
@@ -174,7 +189,7 @@ public class UserWaitingFastActivity extends AppCompatActivity implements OneSig
                     Intent intent = new Intent(AppController.getContext(), DriverAcceptActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("DRIVER_UID", UID.toString());
+                    intent.putExtra("USER_UID", UID.toString());
                     intent.putExtra("DRIVER_CAR", CAR.toString());
                     intent.putExtra("DRIVER_NAME", NAME.toString());
                     intent.putExtra("DRIVER_PELAK", PELAK.toString());
@@ -185,10 +200,9 @@ public class UserWaitingFastActivity extends AppCompatActivity implements OneSig
                     intent.putExtra("DRIVER_PHONE", PHONE.toString());
                     intent.putExtra("DRIVER_CODE", CODE.toString());
                     AppController.getContext().startActivity(intent);
-
+                    new DeleteDataFromServer(context).execute(UserWaitingFastActivity.this.UID);
+                    finish();
                 }
-                new DeleteDataFromServer(context).execute(UID);
-                finish();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.tortalin.taxido.helper;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.tortalin.taxido.app.EndPoint;
 
@@ -68,6 +69,7 @@ public class InsertUserDataToServer extends AsyncTask<String, Void, String> {
 
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -77,6 +79,7 @@ public class InsertUserDataToServer extends AsyncTask<String, Void, String> {
 
             if (line != null)
                 sb.append(line);
+            reader.close();
 
             return sb.toString();
         } catch (Exception e) {
@@ -86,5 +89,8 @@ public class InsertUserDataToServer extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        // A failed send comes back as "Exception: ..." from doInBackground.
+        if (result.startsWith("Exception: "))
+            Toast.makeText(insert.getContext().getApplicationContext(), "خطا در ارسال درخواست!", Toast.LENGTH_LONG).show();
     }
 }

@@ -66,6 +66,7 @@ public class InsertUserReserveToServer extends AsyncTask<String, Void, String> {
 
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -75,6 +76,7 @@ public class InsertUserReserveToServer extends AsyncTask<String, Void, String> {
 
             if (line != null)
                 sb.append(line);
+            reader.close();
 
             return sb.toString();
         } catch (Exception e) {
@@ -84,6 +86,7 @@ public class InsertUserReserveToServer extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        insert.setText("با موفقیت انجام شد!");
+        // A failed send comes back as "Exception: ..." from doInBackground.
+        insert.setText(result.startsWith("Exception: ") ? "خطا در ارسال درخواست!" : "با موفقیت انجام شد!");
     }
 }

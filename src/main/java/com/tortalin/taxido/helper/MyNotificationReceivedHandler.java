@@ -30,7 +30,7 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
                 Intent i = new Intent(AppController.getContext(), StartTravelActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.putExtra("DRIVER_UID",UID.toString());
+                i.putExtra("USER_UID",UID.toString());
                 i.putExtra("DRIVER_CAR",CAR.toString());
                 i.putExtra("DRIVER_NAME",NAME.toString());
                 i.putExtra("DRIVER_PELAK",PELAK.toString());
@@ -46,7 +46,7 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
                 Intent j = new Intent(AppController.getContext(), DriverAcceptActivity.class);
                 j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                j.putExtra("DRIVER_UID",UID.toString());
+                j.putExtra("USER_UID",UID.toString());
                 j.putExtra("DRIVER_CAR",CAR.toString());
                 j.putExtra("DRIVER_NAME",NAME.toString());
                 j.putExtra("DRIVER_PELAK",PELAK.toString());
