@@ -1,6 +1,5 @@
 package com.tortalin.TaxTapPassenger.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -37,7 +36,6 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
     String D_ID;
     Button cancel_travel;
     TextView car_tv;
-    Context context;
     SupportMapFragment driver_acc_map;
     Button driver_profile;
     TextView info_tv;

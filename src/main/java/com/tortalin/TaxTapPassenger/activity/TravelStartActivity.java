@@ -1,6 +1,5 @@
 package com.tortalin.TaxTapPassenger.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -13,7 +12,6 @@ import com.tortalin.taxido.helper.SendCancelNotification;
 import com.onesignal.OneSignal;
 
 public class TravelStartActivity extends AppCompatActivity{
-    Context context;
 
 
     @Override

@@ -1,6 +1,5 @@
 package com.tortalin.taxido.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,7 +15,6 @@ import com.onesignal.OneSignal;
  * Prompt shown when a trip starts. The rider can accept it or send a cancel notice to the driver.
  */
 public class TravelStartActivity extends AppCompatActivity {
-    Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
