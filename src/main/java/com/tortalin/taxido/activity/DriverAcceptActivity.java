@@ -357,6 +357,12 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
 
                                                 DriverDelivery = true;
                                                 MediaPlayer player = MediaPlayer.create(DriverAcceptActivity.this, R.raw.notif);
+                                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                    @Override
+                                                    public void onCompletion(MediaPlayer mp) {
+                                                        mp.release();
+                                                    }
+                                                });
                                                 player.start();
                                                 notifyuser.setVisibility(View.VISIBLE);
 
@@ -429,6 +435,8 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
             pDialog.setMessage("لطفا صبر کنید...");
             pDialog.setCancelable(false);
             pDialog.show();
+            currentTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
+            Date = Utilities.getCurrentShamsidate();
 
         }
 
@@ -455,6 +463,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
 
                 wr.write( data );
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -463,6 +472,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
                     sb.append(line);
 
                 }
+                reader.close();
                 String result = sb.toString();
                Log.e("Result : ",result);
 

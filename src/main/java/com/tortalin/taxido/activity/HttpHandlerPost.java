@@ -23,6 +23,7 @@ public class HttpHandlerPost {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
             wr.write(data);
             wr.flush();
+            wr.close();
             return HttpHandler.convertStreamToString(conn.getInputStream());
         } catch (IOException e) {
             Log.e(TAG, "IOException: " + e.getMessage());

@@ -98,6 +98,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -60,6 +60,7 @@ public class UserWaitingFastActivity extends AppCompatActivity implements OneSig
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

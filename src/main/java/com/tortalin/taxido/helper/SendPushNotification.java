@@ -56,6 +56,7 @@ public class SendPushNotification extends AsyncTask<String, Void, String> {
 
             wr.write(data);
             wr.flush();
+            wr.close();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -65,6 +66,7 @@ public class SendPushNotification extends AsyncTask<String, Void, String> {
 
             if (line != null)
                 sb.append(line);
+            reader.close();
 
             return sb.toString();
         } catch (Exception e) {
