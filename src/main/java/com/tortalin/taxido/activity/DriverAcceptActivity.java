@@ -84,8 +84,6 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_accept);
 
-        currentTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
-        Date = Utilities.getCurrentShamsidate();
         enableStrictkMode();
 
         price_tv = (TextView) findViewById(R.id.driver_acc_price_tv);
