@@ -1,6 +1,8 @@
 package com.tortalin.TaxTapPassenger.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -51,66 +53,64 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_accept);
-        this.price_tv = (TextView) findViewById(R.id.driver_acc_price_tv);
-        this.timer_tv = (TextView) findViewById(R.id.driver_acc_timer_tv);
-        this.info_tv = (TextView) findViewById(R.id.driver_acc_info_tv);
-        this.car_tv = (TextView) findViewById(R.id.driver_acc_info_car_tv);
-        this.pelak_tv = (TextView) findViewById(R.id.driver_acc_info_pelak_tv);
-        this.cancel_travel = (Button) findViewById(R.id.driver_acc_cancel_btn);
-        this.driver_profile = (Button) findViewById(R.id.driver_acc_profile_img);
-        this.ratingBar = (RatingBar) findViewById(R.id.driver_acc_rating_bar);
-        this.driver_acc_map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.driver_accept_map);
+        price_tv = (TextView) findViewById(R.id.driver_acc_price_tv);
+        timer_tv = (TextView) findViewById(R.id.driver_acc_timer_tv);
+        info_tv = (TextView) findViewById(R.id.driver_acc_info_tv);
+        car_tv = (TextView) findViewById(R.id.driver_acc_info_car_tv);
+        pelak_tv = (TextView) findViewById(R.id.driver_acc_info_pelak_tv);
+        cancel_travel = (Button) findViewById(R.id.driver_acc_cancel_btn);
+        driver_profile = (Button) findViewById(R.id.driver_acc_profile_img);
+        ratingBar = (RatingBar) findViewById(R.id.driver_acc_rating_bar);
+        driver_acc_map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.driver_accept_map);
         // Registers the inner NotificationManager as the receive handler, not this activity's own
         // notificationReceived.
         OneSignal.startInit(this).setNotificationReceivedHandler(new NotificationManager()).init();
         OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert);
         Intent i = getIntent();
-        this.D_ID = i.getStringExtra("DRIVER_UID");
-        this.info_tv.setText("نام راننده : " + i.getStringExtra("DRIVER_NAME"));
-        this.car_tv.setText("مدل خودرو : " + i.getStringExtra("DRIVER_CAR"));
-        this.pelak_tv.setText("شماره پلاک : " + i.getStringExtra("DRIVER_PELAK"));
-        this.Lat = i.getStringExtra("LAT");
-        this.Lng = i.getStringExtra("LNG");
-        // Throws if the "cancel_status" extra is missing. 4 is View.INVISIBLE, so the button still
-        // takes up its space.
+        D_ID = i.getStringExtra("DRIVER_UID");
+        info_tv.setText("نام راننده : " + i.getStringExtra("DRIVER_NAME"));
+        car_tv.setText("مدل خودرو : " + i.getStringExtra("DRIVER_CAR"));
+        pelak_tv.setText("شماره پلاک : " + i.getStringExtra("DRIVER_PELAK"));
+        Lat = i.getStringExtra("LAT");
+        Lng = i.getStringExtra("LNG");
+        // Throws if the "cancel_status" extra is missing. INVISIBLE keeps the button's space.
         if (i.getStringExtra("cancel_status").equals("false")) {
-            this.cancel_travel.setVisibility(4);
+            cancel_travel.setVisibility(View.INVISIBLE);
         }
-        this.cancel_travel.setOnClickListener(new View.OnClickListener() {
+        cancel_travel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SendCancelNotification scn = new SendCancelNotification(DriverAcceptActivity.this);
-                scn.execute(DriverAcceptActivity.this.D_ID);
+                scn.execute(D_ID);
                 Intent i2 = new Intent(DriverAcceptActivity.this, MainMapNavigationActivity.class);
-                DriverAcceptActivity.this.startActivity(i2);
-                DriverAcceptActivity.this.finish();
+                startActivity(i2);
+                finish();
             }
         });
-        this.driver_acc_map.getMapAsync(this);
+        driver_acc_map.getMapAsync(this);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        this.mMap = googleMap;
-        // 0 is PERMISSION_GRANTED. Without location permission none of the map setup, including
-        // the driver marker, takes place.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            this.mMap.setMyLocationEnabled(true);
-            this.mMap.setTrafficEnabled(true);
-            this.mMap.getUiSettings().setMyLocationButtonEnabled(false);
-            // 1 is GoogleMap.MAP_TYPE_NORMAL.
-            this.mMap.setMapType(1);
-            this.mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+        mMap = googleMap;
+        // Without location permission none of the map setup, including the driver marker, takes
+        // place.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+            mMap.setTrafficEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
+            mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
             // Throws if LAT or LNG is missing or is not a number.
-            LatLng DefaultLatLng = new LatLng(Double.parseDouble(this.Lat), Double.parseDouble(this.Lng));
+            LatLng DefaultLatLng = new LatLng(Double.parseDouble(Lat), Double.parseDouble(Lng));
             MarkerOptions drivercar = new MarkerOptions().position(DefaultLatLng);
-            Marker marker = this.mMap.addMarker(drivercar);
+            Marker marker = mMap.addMarker(drivercar);
             marker.showInfoWindow();
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_normal_car));
             marker.setTitle("راننده");
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(DefaultLatLng).zoom(17.0f).build();
-            this.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-            this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(DefaultLatLng).zoom(17).build();
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                 }
@@ -159,8 +159,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
                 // its toString call.
                 if (customKey.equals("ACCEPT")) {
                     Intent intent = new Intent(AppController.getContext(), StartTravelActivity.class);
-                    // new task, reorder to front
-                    intent.setFlags(268566528);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("USER_UID", UID.toString());
                     intent.putExtra("DRIVER_CAR", CAR.toString());
                     intent.putExtra("DRIVER_NAME", NAME.toString());
@@ -175,7 +174,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
                 }
                 // Finishes this screen for any payload that has data, whatever its value, not only
                 // ACCEPT.
-                DriverAcceptActivity.this.finish();
+                finish();
             }
         }
     }
