@@ -32,9 +32,9 @@ public class ContactUsActivity extends AppCompatActivity {
         setContentView(R.layout.content_contact_us);
         // Lets network or disk work run on the main thread from here on.
         enableStrictkMode();
-        this.i = getIntent();
-        this.phone = this.i.getStringExtra("phone");
-        this.onesignal = this.i.getStringExtra("onesignal");
+        i = getIntent();
+        phone = i.getStringExtra("phone");
+        onesignal = i.getStringExtra("onesignal");
         final EditText reqedt = (EditText) findViewById(R.id.contact_us_edt);
         Button btn = (Button) findViewById(R.id.contact_us_btn);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -46,14 +46,14 @@ public class ContactUsActivity extends AppCompatActivity {
                     Date cDate = new Date();
                     String currentTime = new SimpleDateFormat("HH:mm:ss").format(cDate);
                     String Date1 = Utilities.getCurrentShamsidate();
-                    SendContactData sendContactData = new SendContactData(ContactUsActivity.this.c);
+                    SendContactData sendContactData = new SendContactData(c);
                     // The timestamp is the Shamsi date and a 24-hour time joined by a space. The
                     // toast and navigation do not wait for the send to finish.
-                    sendContactData.execute(ContactUsActivity.this.phone, message, ContactUsActivity.this.onesignal, Date1 + " " + currentTime);
-                    Toast.makeText(ContactUsActivity.this.getApplicationContext(), "پیام شما ارسال شد ! ", 0).show();
+                    sendContactData.execute(phone, message, onesignal, Date1 + " " + currentTime);
+                    Toast.makeText(getApplicationContext(), "پیام شما ارسال شد ! ", Toast.LENGTH_SHORT).show();
                     Intent i2 = new Intent(ContactUsActivity.this, WelcomeActivity.class);
-                    ContactUsActivity.this.startActivity(i2);
-                    ContactUsActivity.this.finish();
+                    startActivity(i2);
+                    finish();
                 }
             }
         });
