@@ -145,8 +145,7 @@ public class FastTravel extends AppCompatActivity {
 
         //-----------------Get information from DB------------------------
         SQLiteHandler helper = new SQLiteHandler(this);
-        HashMap<String, String> user = new HashMap<>();
-        user = helper.getUserDetails();
+        HashMap<String, String> user = helper.getUserDetails();
         // The "email" value is used as the phone number sent with each request.
         PhoneID = user.get("email");
 

@@ -66,7 +66,7 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
         setContentView(R.layout.activity_driver_accept);
         // Registers the inner NotificationManager as the OneSignal receive handler, so incoming
         // pushes go there and not to this activity's own notificationReceived.
-        OneSignal.startInit(this).setNotificationReceivedHandler(new StartTravelActivity.NotificationManager()).init();
+        OneSignal.startInit(this).setNotificationReceivedHandler(new NotificationManager()).init();
         OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert);
         price_tv = (TextView) findViewById(R.id.driver_acc_price_tv);
         timer_tv = (TextView) findViewById(R.id.driver_acc_timer_tv);
@@ -91,7 +91,6 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
         pelak_tv.setGravity(4);
         car_tv.setGravity(4);
         info_tv.setGravity(4);
-        i.getStringExtra("cancel_status");
 
         cancel_travel.setVisibility(View.INVISIBLE);
 
@@ -248,9 +247,9 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
                         user_id = c.getString("user_uid");
                         driver_status = c.getString("driver_status");
                         if(user_id.equals(UID)){
-                            // The double negation amounts to onDriverAcceptStatus being true, so
-                            // the handoff to rating happens at most once.
-                            if(driver_status.equals("3") && !onDriverAcceptStatus == false ){
+                            // Clearing onDriverAcceptStatus below makes the handoff to rating
+                            // happen at most once.
+                            if(driver_status.equals("3") && onDriverAcceptStatus){
                                 onDriverAcceptStatus = false;
                                 // Thread.interrupted() is static: it clears the interrupt flag of
                                 // this worker thread and does not stop CheckDriverAccept. Clearing
@@ -293,9 +292,8 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
         public void run() {
             // Loops while onDriverAcceptStatus is true. Each pass waits 5000 ms, then launches a
             // new getCurrentTravel, which has to be started from the UI thread.
-            while (!onDriverAcceptStatus == false) {
-                boolean isInterrupted = interrupted();
-                if (!isInterrupted) {
+            while (onDriverAcceptStatus) {
+                if (!interrupted()) {
                     try {
                         Thread.sleep(5000);
                         runOnUiThread(new Runnable() {
@@ -321,16 +319,9 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
             JSONObject data = notification.payload.additionalData;
             if (data != null) {
 
-                // Only DRIVER_ACCEPT, UID and D_ID are kept. The other opt calls discard their
-                // results.
                 String customKey = data.optString("DRIVER_ACCEPT", null);
                 String UID =  data.optString("UID", null);
-                data.optString("CAR" , null);
-                data.optString("NAME" , null);
-                data.optString("PELAK" , null);
                 String D_ID = data.optString("D_ID" , null);
-                data.optString("LAT" , null);
-                data.optString("LNG" , null);
                 if ("RATE".equals(customKey)) {
                     Intent intent = new Intent(AppController.getContext(), RatingDriver.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -65,7 +65,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
     //StringBuilder
     StringBuilder sb;
 
-    boolean onDriverAcceptStatus;
+    boolean onDriverAcceptStatus = true;
     //Parameters
     String origin;
     String dest;
@@ -81,12 +81,6 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
     String D_ID;
     String LAT;
     String LNG;
-
-    public UserWaitingActivity() {
-        super();
-        this.onDriverAcceptStatus = true;
-
-    }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,8 +98,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         SQLiteHandler db = new SQLiteHandler(this);
-        HashMap<String, String> user = new HashMap<String, String>();
-        user = db.getUserDetails();
+        HashMap<String, String> user = db.getUserDetails();
         phone = user.get("email");
 
         Intent intent = getIntent();
@@ -350,8 +343,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean stopped = onDriverAcceptStatus ? false : true;
-                            if (!stopped) {
+                            if (onDriverAcceptStatus) {
                                 getCurrentTravel getCurrentTravel = new getCurrentTravel();
                                 getCurrentTravel.execute();
                             }
