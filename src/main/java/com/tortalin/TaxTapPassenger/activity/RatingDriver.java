@@ -23,7 +23,7 @@ public class RatingDriver extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Button submit = (Button)findViewById(R.id.rating_submit_btn);
-        TextView view1 = (TextView)findViewById(R.id.rating_drivername);
+        TextView driverName = (TextView)findViewById(R.id.rating_drivername);
         final RatingBar ratingBar = (RatingBar)findViewById(R.id.rating_ratingBar);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
         setContentView(R.layout.activity_driver_accept);
 
         OneSignal.startInit(this)
-                .setNotificationReceivedHandler(new StartTravelActivity.NotificationManager())
+                .setNotificationReceivedHandler(new NotificationManager())
                 .init();
         OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert);
         price_tv = (TextView) findViewById(R.id.driver_acc_price_tv);
@@ -65,7 +65,6 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
         pelak_tv.setGravity(4);
         car_tv.setGravity(4);
         info_tv.setGravity(4);
-        i.getStringExtra("cancel_status");
         cancel_travel.setVisibility(View.INVISIBLE);
 
         driver_acc_map.getMapAsync(this);
@@ -120,13 +119,6 @@ public class StartTravelActivity extends AppCompatActivity implements OneSignal.
             JSONObject data = notification.payload.additionalData;
             if (data != null) {
                 String customKey = data.optString("DRIVER_ACCEPT", null);
-                data.optString("UID", null);
-                data.optString("CAR", null);
-                data.optString("NAME", null);
-                data.optString("PELAK", null);
-                data.optString("D_ID", null);
-                data.optString("LAT", null);
-                data.optString("LNG", null);
 
                 if ("RATE".equals(customKey)) {
                     Intent intent = new Intent(AppController.getContext(), RatingDriver.class);

@@ -67,7 +67,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
         Intent i = getIntent();
         UID= i.getStringExtra("UID");
         OneSignal.startInit(this)
-                .setNotificationReceivedHandler(new UserWaitingActivity.NotificationManager())
+                .setNotificationReceivedHandler(new NotificationManager())
                 .init();
 
         OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert);
@@ -79,7 +79,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
             @Override
             public void onClick(View v) {
                 new DeleteDataFromServer(context).execute(UID);
-                Toast.makeText(getApplicationContext(), UserWaitingActivity.this.getResources().getString(R.string.canceled) ,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.canceled) ,Toast.LENGTH_SHORT).show();
                 Intent i = new Intent(UserWaitingActivity.this, MainMapNavigationActivity.class);
                 startActivity(i);
                 finish();
@@ -148,7 +148,7 @@ public class UserWaitingActivity extends AppCompatActivity implements OneSignal.
         @Override
         public void onFinish() {
             new DeleteDataFromServer(context).execute(UID);
-            tv.setText(UserWaitingActivity.this.getResources().getString(R.string.no_taxi));
+            tv.setText(getResources().getString(R.string.no_taxi));
         }
 
         @Override

@@ -60,14 +60,14 @@ public class VerficationActivity extends AppCompatActivity {
                 if(userNumberInt == number){
                     db.setStatusTrue();
                     Intent intent = new Intent(VerficationActivity.this, LoginActivity.class);
-                    Toast.makeText(getApplicationContext() , VerficationActivity.this.getResources().getString(R.string.verify_phone) , Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext() , getResources().getString(R.string.verify_phone) , Toast.LENGTH_LONG).show();
                     final String Status="Verified";
                     new UpdateUserStatus(context, 0).execute(uid,Status);
                     startActivity(intent);
                     finish();
                 }
                else {
-                    Toast.makeText(getApplicationContext() , VerficationActivity.this.getResources().getString(R.string.inval_code) , Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext() , getResources().getString(R.string.inval_code) , Toast.LENGTH_LONG).show();
                     send.setEnabled(true);
                 }
             }
@@ -80,7 +80,7 @@ public class VerficationActivity extends AppCompatActivity {
                 HashMap<String, String> user = db.getUserDetails();
                 String phone = user.get("email");
                 new SendVerficationSms(context).execute(phone,newNumberString);
-                Toast.makeText(getApplicationContext() , VerficationActivity.this.getResources().getString(R.string.resend_code) , Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext() , getResources().getString(R.string.resend_code) , Toast.LENGTH_LONG).show();
                 send.setEnabled(false);
             }
         });

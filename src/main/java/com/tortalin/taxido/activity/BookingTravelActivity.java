@@ -73,8 +73,7 @@ public class BookingTravelActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 PersianCalendar now = new PersianCalendar();
-                com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog dpd =
-                        com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(
+                DatePickerDialog dpd = DatePickerDialog.newInstance(
                         BookingTravelActivity.this,
                         now.getPersianYear(),
                         now.getPersianMonth(),
@@ -140,7 +139,7 @@ public class BookingTravelActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDateSet(com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
     // The month index is 0-based, so it is shifted by one: day 5 of index 0 in 1402 becomes
     // "5/1/1402".
     String date = (dayOfMonth) + "/" + (monthOfYear+1) + "/" + year;
@@ -149,8 +148,7 @@ public class BookingTravelActivity extends AppCompatActivity implements
         PersianCalendar now = new PersianCalendar();
         // Opening the time picker right after the date makes the label always read date first,
         // then time.
-        com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog tpd =
-                com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog.newInstance(
+        TimePickerDialog tpd = TimePickerDialog.newInstance(
                 this,
                 now.get(Calendar.HOUR_OF_DAY),
                 now.get(Calendar.MINUTE),
@@ -169,7 +167,7 @@ public class BookingTravelActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTimeSet(com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout view, int hourOfDay, int minute) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
         // Minutes are not zero-padded, so 9:05 appears as "9:5".
         String time = hourOfDay + ":" + minute;
         String temp= tarikh.getText().toString();

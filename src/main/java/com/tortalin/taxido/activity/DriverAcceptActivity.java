@@ -68,7 +68,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
     RatingBar ratingBar;
     SupportMapFragment driver_acc_map;
     private GoogleMap mMap;
-    Context c = DriverAcceptActivity.this;
+    Context c = this;
 
     String CAR , NAME , PELAK , LAT , LNG , D_CODE;
     String D_ID , U_ID , user_id;
@@ -134,7 +134,7 @@ public class DriverAcceptActivity extends AppCompatActivity implements OneSignal
             @Override
             public void onClick(View v) {
                 driver_status = "4";
-                DriverAcceptActivity.UpdateTravel updateTravel = new DriverAcceptActivity.UpdateTravel();
+                UpdateTravel updateTravel = new UpdateTravel();
                 updateTravel.execute();
 
                 Intent i = new Intent(DriverAcceptActivity.this, MainMapNavigationActivity.class);
